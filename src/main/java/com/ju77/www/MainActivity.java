@@ -187,6 +187,7 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 						shareWindow.showPopupWindow(title_textview);
 					} else if (func.equals("share")){
 						// 由h5主动要求分享
+						new SharePopupWindow(MainActivity.this).showPopupWindow(title_textview);
 					}
 
 				} catch (JSONException e) {

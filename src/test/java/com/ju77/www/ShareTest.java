@@ -2,6 +2,7 @@ package com.ju77.www;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,19 @@ public class ShareTest {
 		send(SHARE_INFO);
 		click(R.id.btn_cancel);
 		assertFalse(sheet().isShowing());
+	}
+
+	@Test
+	public void shareReopensTheSheetForTheLastContent() {
+		installWechat();
+		send(SHARE_INFO);
+		PopupWindow first = sheet();
+		click(R.id.btn_cancel);
+		send("{\"func\":\"share\"}");
+		assertNotSame(first, sheet());
+		assertTrue(sheet().isShowing());
+		recordShares(WechatMoments.NAME);
+		click(R.id.wechatmoments_layout);
+		assertEquals("C", shared.get("text"));
 	}
 }
