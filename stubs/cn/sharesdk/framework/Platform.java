@@ -12,9 +12,9 @@ import java.util.UUID;
 
 public abstract class Platform {
 
-	public static final int ACTION_AUTHORIZING = 1;
-	public static final int ACTION_USER_INFOR = 8;
-	public static final int ACTION_SHARE = 9;
+	private static final int ACTION_AUTHORIZING = 1;
+	private static final int ACTION_USER_INFOR = 8;
+	private static final int ACTION_SHARE = 9;
 
 	protected final Context context;
 	private final PlatformDb db = new PlatformDb();
