@@ -10,14 +10,14 @@ import java.util.HashMap;
 
 public class PlatformDb {
 
-	private final HashMap<String, Object> values = new HashMap<String, Object>();
+	private final HashMap<String, String> values = new HashMap<String, String>();
 
 	public void put(String key, String value) {
 		values.put(key, value);
 	}
 
 	public String get(String key) {
-		return (String) values.get(key);
+		return values.get(key);
 	}
 
 	public String exportData() {
