@@ -3,6 +3,7 @@ package com.ju77.www;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,60 +142,75 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 		 * @param messageJSON
 		 */
 		@JavascriptInterface
-		public void handler(String messageJSON) {
-			if (messageJSON.equals("init")) {
-				setTopTitle(null);
-				// 首页回调
-				callback("init");
-			} else {
-				try {
-					JSONObject message = new JSONObject(messageJSON);
-					String func = message.getString("func");// 动作
-
-					if (func.equals("wxlogin")) {
-						// *登录
-						setTopTitle(null);
-						String state = message.getString("state");
-						login(state);
-
-					} else if (func.equals("openItem")) {
-						// *打开客户端
-						setTopTitle(null);
-						String urlScheme = message.getString("urlScheme");
-						Utils.openClient(MainActivity.this, urlScheme);
-
-					} else if (func.equals("openURL")) {
-						// *页面跳转加入导航栏
-						String url = message.getString("url");
-						String title = message.getString("title");
-						
-						webview.loadUrl(url);
-						setTopTitle(title);
-					} else if (func.equals("tellShareInfo")){
-						// 用户点击分享按钮的时候传入相关信息
-						setTopTitle(null);
-						String title = message.getString("title"), url = message.getString("url"), content = message.getString("content"), imgURL = message.getString("imgURL");
-						
-						if ((imgURL != null) && !imgURL.startsWith("http:")) {
-							// 补全协议头
-							imgURL = "http:" + imgURL;
-						}
-						
-						ShareContent shareContent = new ShareContent(title, content, url, imgURL);
-						MyApplication.shareContent = shareContent;
-						
-						SharePopupWindow shareWindow = new SharePopupWindow(MainActivity.this);
-						shareWindow.showPopupWindow(title_textview);
-					} else if (func.equals("share")){
-						// 由h5主动要求分享
-						new SharePopupWindow(MainActivity.this).showPopupWindow(title_textview);
+		public void handler(final String messageJSON) {
+			// 页面JS在桥接线程调用，转到主线程执行
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!isOwnPage()) {
+						return;
 					}
+					if (messageJSON.equals("init")) {
+						setTopTitle(null);
+						// 首页回调
+						callback("init");
+					} else {
+						try {
+							JSONObject message = new JSONObject(messageJSON);
+							String func = message.getString("func");// 动作
 
-				} catch (JSONException e) {
-					e.printStackTrace();
+							if (func.equals("wxlogin")) {
+								// *登录
+								setTopTitle(null);
+								String state = message.getString("state");
+								login(state);
+
+							} else if (func.equals("openItem")) {
+								// *打开客户端
+								setTopTitle(null);
+								String urlScheme = message.getString("urlScheme");
+								Utils.openClient(MainActivity.this, urlScheme);
+
+							} else if (func.equals("openURL")) {
+								// *页面跳转加入导航栏
+								String url = message.getString("url");
+								String title = message.getString("title");
+						
+								webview.loadUrl(url);
+								setTopTitle(title);
+							} else if (func.equals("tellShareInfo")){
+								// 用户点击分享按钮的时候传入相关信息
+								setTopTitle(null);
+								String title = message.getString("title"), url = message.getString("url"), content = message.getString("content"), imgURL = message.getString("imgURL");
+						
+								if ((imgURL != null) && !imgURL.startsWith("http:")) {
+									// 补全协议头
+									imgURL = "http:" + imgURL;
+								}
+						
+								ShareContent shareContent = new ShareContent(title, content, url, imgURL);
+								MyApplication.shareContent = shareContent;
+						
+								SharePopupWindow shareWindow = new SharePopupWindow(MainActivity.this);
+								shareWindow.showPopupWindow(title_textview);
+							} else if (func.equals("share")){
+								// 由h5主动要求分享
+								new SharePopupWindow(MainActivity.this).showPopupWindow(title_textview);
+							}
+
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-			}
+			});
 		}
+	}
+
+	// 只响应本站页面的调用
+	private boolean isOwnPage() {
+		String host = Uri.parse(String.valueOf(webview.getUrl())).getHost();
+		return host != null && (host.equals("ju77.com") || host.endsWith(".ju77.com"));
 	}
 
 	private void login(final String state) {

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * The main page and the JZAppAndroid bridge, as MainActivity builds them.
  */
@@ -64,6 +66,28 @@ public class MainActivityTest {
 		assertEquals("http://m.ju77.com/item", shadowWeb.getLastLoadedUrl());
 		assertEquals(View.VISIBLE, activity.title_textview.getVisibility());
 		assertEquals("Item", activity.title_textview.getText().toString());
+	}
+
+	@Test
+	public void messagesFromTheBridgeThreadRunOnTheMainThread() throws Exception {
+		FutureTask<Void> call = new FutureTask<Void>(new Runnable() {
+			public void run() {
+				bridge.handler("init");
+			}
+		}, null);
+		new Thread(call, "JavaBridge").start();
+		call.get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, activity.title_textview.getVisibility());
+		assertEquals("javascript:JZApp_Android_Callback('init');", shadowWeb.getLastLoadedUrl());
+	}
+
+	@Test
+	public void pagesFromOtherSitesCannotUseTheBridge() {
+		send("{\"func\":\"openURL\",\"url\":\"http://other.example/\",\"title\":\"Other\"}");
+		send("{\"func\":\"openURL\",\"url\":\"http://other.example/next\",\"title\":\"Next\"}");
+		assertEquals("http://other.example/", shadowWeb.getLastLoadedUrl());
+		assertEquals("Other", activity.title_textview.getText().toString());
 	}
 
 	@Test
