@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 									+ ",\"code\":"
 									+ platform.getDb().exportData() + "}";
 							callback(resultStr);
-							Utils.saveLog(resultStr);
+							Utils.saveLog("{\"state\":\"" + state + "\", \"ErrCode\":" + errCode + "}");
 							break;
 
 						default:

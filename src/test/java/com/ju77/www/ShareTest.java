@@ -86,7 +86,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void wxloginCallsPageBackAndLogsTheResult() throws Exception {
+	public void wxloginCallsPageBackAndLogsTheResultWithoutTheCode() throws Exception {
 		installWechat();
 		send("{\"func\":\"wxlogin\",\"state\":\"S1\"}");
 		String token = new org.json.JSONObject(ShareSDK.getPlatform(Wechat.NAME).getDb().exportData())
@@ -95,7 +95,9 @@ public class ShareTest {
 		assertTrue(url, url.startsWith("javascript:JZApp_Android_Callback('{\"state\":\"S1\", \"ErrCode\":1,\"code\":{"));
 		assertTrue(url.contains(token));
 		File log = new File(Environment.getExternalStorageDirectory(), "ju77/log.txt");
-		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(token));
+		String logged = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		assertTrue(logged, logged.contains("{\"state\":\"S1\", \"ErrCode\":1}"));
+		assertFalse(logged.contains(token));
 	}
 
 	@Test
