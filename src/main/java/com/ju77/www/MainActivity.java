@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 								setTopTitle(null);
 								String title = message.getString("title"), url = message.getString("url"), content = message.getString("content"), imgURL = message.getString("imgURL");
 						
-								if ((imgURL != null) && !imgURL.startsWith("http:")) {
+								if ((imgURL != null) && !imgURL.startsWith("http:") && !imgURL.startsWith("https:")) {
 									// 补全协议头
 									imgURL = "http:" + imgURL;
 								}
