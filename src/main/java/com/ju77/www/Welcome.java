@@ -178,6 +178,7 @@ public class Welcome extends Activity {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("HEAD");
 			long lastModified = con.getLastModified();
+			con.disconnect();
 			
 			SharedPreferences prefs = getSharedPreferences("fileUpdates", MODE_APPEND);
 			
