@@ -82,21 +82,21 @@ public class LoginUtil {
         if (platform != null) {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
+                public void onError(Platform platform, int action, Throwable throwable) {
 
                     handler.sendEmptyMessage(0);
 
                 }
 
                 @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 
                     handler.obtainMessage(1, platform).sendToTarget();
 
                 }
 
                 @Override
-                public void onCancel(Platform platform, int i) {
+                public void onCancel(Platform platform, int action) {
                     handler.sendEmptyMessage(2);
 
                 }

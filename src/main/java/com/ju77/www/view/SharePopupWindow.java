@@ -50,25 +50,25 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 	private PlatformActionListener shareListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			handler.obtainMessage(ERROR, arg0).sendToTarget();
+		public void onError(Platform platform, int action, Throwable throwable) {
+			handler.obtainMessage(ERROR, platform).sendToTarget();
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> result) {
 			// Action 8 ends the user-info request used for authorization. The share is sent next
 			// instead of reporting success.
-			if (8 == arg1) {
+			if (8 == action) {
 				// 获取用户信息（授权）完成后再去分享
 				handler.sendEmptyMessage(SHARE);
 			} else
-				handler.obtainMessage(SUCCESS, arg0).sendToTarget();
+				handler.obtainMessage(SUCCESS, platform).sendToTarget();
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
-			handler.obtainMessage(CANCEL, arg0).sendToTarget();
+		public void onCancel(Platform platform, int action) {
+			handler.obtainMessage(CANCEL, platform).sendToTarget();
 		}
 	};
 
@@ -188,7 +188,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 		// no toast.
 		if (MyApplication.shareContent != null) {
 			Toast.makeText(context, "\u6b63\u5728\u5206\u4eab...", Toast.LENGTH_LONG).show();
-			cn.sharesdk.wechat.friends.Wechat.ShareParams sp = new cn.sharesdk.wechat.friends.Wechat.ShareParams();
+			Wechat.ShareParams sp = new Wechat.ShareParams();
 			sp.setShareType(4);
 			sp.url = MyApplication.shareContent.url;
 			sp.title = MyApplication.shareContent.title;
