@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 	MainThreadHandler handler;
 	private String nowUrl;
 	private static final String MAINURL = "http://m.ju77.com/";
-	private static final String MAINURL_2 = "http://m.ju77.com";
+	private static final String MAINURL_NO_SLASH = "http://m.ju77.com";
 	long time;
 
 	@Override
@@ -83,8 +83,8 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 		});
 
 		handler = new MainThreadHandler();
-		String UserAgent = webview.getSettings().getUserAgentString();
-		webview.getSettings().setUserAgent(UserAgent + " JZApp");
+		String userAgent = webview.getSettings().getUserAgentString();
+		webview.getSettings().setUserAgent(userAgent + " JZApp");
 
 		setJsCallBack();
 
@@ -95,8 +95,7 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 	 * 注入JS
 	 */
 	private void setJsCallBack() {
-		JZAppAndroid JZAppAndroidInstance = new JZAppAndroid();
-		webview.addJavascriptInterface(JZAppAndroidInstance, "JZAppAndroid");
+		webview.addJavascriptInterface(new JZAppAndroid(), "JZAppAndroid");
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -131,8 +130,8 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 		handler.sendMessage(msg);
 	}
 
-	public void callback(JSONObject jSON) {
-		callback(jSON.toString());
+	public void callback(JSONObject json) {
+		callback(json.toString());
 	}
 
 	public class JZAppAndroid {
@@ -188,11 +187,9 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 									imgURL = "http:" + imgURL;
 								}
 						
-								ShareContent shareContent = new ShareContent(title, content, url, imgURL);
-								MyApplication.shareContent = shareContent;
+								MyApplication.shareContent = new ShareContent(title, content, url, imgURL);
 						
-								SharePopupWindow shareWindow = new SharePopupWindow(MainActivity.this);
-								shareWindow.showPopupWindow(title_textview);
+								new SharePopupWindow(MainActivity.this).showPopupWindow(title_textview);
 							} else if (func.equals("share")){
 								// 由h5主动要求分享
 								new SharePopupWindow(MainActivity.this).showPopupWindow(title_textview);
@@ -243,7 +240,7 @@ public class MainActivity extends Activity implements My5XWebView.OnProgressList
 	@Override
 	public void onBackPressed() {
 
-		if (MAINURL.equals(nowUrl) || MAINURL_2.equals(nowUrl)) {
+		if (MAINURL.equals(nowUrl) || MAINURL_NO_SLASH.equals(nowUrl)) {
 			// 判断为主页显示双击退出
 			exit();
 		} else if (webview.canGoBack()) {
