@@ -12,7 +12,6 @@ import android.os.Message;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -171,11 +170,8 @@ public class Welcome extends Activity {
 	public boolean needFileUpdate(final String link) {
 		boolean updateStatus = false;
 		
-		URL url;
-		
 		try {
-			url = new URL(link);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(link).openConnection();
 			con.setRequestMethod("HEAD");
 			long lastModified = con.getLastModified();
 			con.disconnect();
@@ -201,14 +197,9 @@ public class Welcome extends Activity {
 	
 	// 获取屏幕尺寸
 	private void getScreenSize() {
-		WindowManager manage = getWindowManager();
+		Display display = getWindowManager().getDefaultDisplay();
 		
-		Display display = manage.getDefaultDisplay();
-		
-		int screenHeight = display.getHeight();
-		int screenWidth = display.getWidth();
-		
-		phonewidth = screenWidth;
-		phoneheight = screenHeight;
+		phonewidth = display.getWidth();
+		phoneheight = display.getHeight();
 	}
 }

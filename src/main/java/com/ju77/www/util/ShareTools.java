@@ -22,9 +22,7 @@ public class ShareTools {
 			@Override
 			protected String doInBackground(String... params) {
 
-				String imagePath = Utils.downLoadFile(image);
-
-				return imagePath;
+				return Utils.downLoadFile(image);
 			}
 
 			@Override
